@@ -72,7 +72,7 @@ public final class UiFormManager
 		imageBanks = new ImageBank[20];
 		animBanks = new AnimBank[20];
 		try {
-			DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(s));
+			DataInputStream stream = new DataInputStream(UiFormManager.class.getResourceAsStream(s));
 			readNames(stream);
 			readLayoutData(stream);
 			stream.close();
