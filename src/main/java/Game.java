@@ -113,7 +113,7 @@ public final class Game extends Canvas implements Runnable {
             notices.addElement(new Notice(13, message));
             messagePending = false;
         }
-        if (screenState != 4 && screenState != 8 || showExitConfirm)
+        if (screenState != 4 || showExitConfirm)
             return;
         if (!Actor.globalPause) {
             for (int i = 0; i < actors.length; i++) {
