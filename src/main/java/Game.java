@@ -179,6 +179,7 @@ public final class Game extends Canvas implements Runnable {
         int bits = Input.keyBits(this, keyCode);
         if (showExitConfirm) {
             if (bits == 65536) {
+                showExitConfirm = false;
                 pause();
                 CMIDlet.instance.notifyDestroyed();
             }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The image of one sprite. A sprite file (/bin/sprites.bin, /bin/uires.bin) is read with DataInputStream:
- * short sprite count; per sprite its image's path (UTF, "" for none), short animation count, and per
+ * short sprite count; per sprite its image's path (UTF, "" for an unused index), short animation count, and per
  * animation short frame count and the frames (see AnimBank).
  */
 public final class ImageBank {
