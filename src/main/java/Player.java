@@ -1659,7 +1659,7 @@ public final class Player extends Actor {
     public final void drainLife(int amount) {
         if (hasFlag(8192))
             return;
-        attrs[2] -= 50000;
+        attrs[2] -= 32767;
         if (attrs[2] <= 0) {
             changeState((short) 33);
             setFlag(16384);
