@@ -32,7 +32,8 @@ public class Minion extends Actor {
         boolean near = dx > -40 && dx < 40 && inRange(player);
         switch (props[3]) {
         case 0:
-            if (stateTicks < 30 || player.hasFlag(16384))
+            // it waits out of sight (more than 200 pixels away)
+            if (stateTicks < 30 || player.hasFlag(16384) || dx < -200 || dx > 200)
                 break;
             desiredDir = directionTo(props[8], player.props[8]);
             changeState(near ? (short) 5 : (short) 1);

@@ -31,7 +31,7 @@ public final class Stage {
             "############################################################" };
 
     // enemies: sprite, x, y, speed, hp, attack, defence, experience, evasion %
-    private static final short[][] enemies = { { 1, 300, 250, 6, 60, 8, 2, 20, 10 }, { 1, 380, 285, 6, 60, 8, 2, 20, 10 },
+    private static final short[][] enemies = { { 1, 200, 250, 6, 60, 8, 2, 20, 10 }, { 1, 380, 285, 6, 60, 8, 2, 20, 10 },
             { 1, 600, 240, 6, 60, 8, 2, 20, 10 }, { 2, 820, 260, 4, 400, 15, 5, 100, 0 } };
 
     public int tileAt(byte layer, int x, int y) {

@@ -153,6 +153,13 @@ public class FightTest extends Play {
     }
 
     @Test
+    public void enemiesWaitOutOfSightAndComeWhenThePlayerIsNear() {
+        tick(40);
+        assertTrue(Game.actors[1].props[8] < 200);
+        assertEquals(380, Game.actors[2].props[8]);
+    }
+
+    @Test
     public void aBossTakesDamageWithoutFlinching() {
         Minion boss = (Minion) Game.actors[4];
         Game.actors[1] = boss;
