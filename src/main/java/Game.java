@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The game canvas and its loop, one tick every frameTime ms. Screens: 4 playing, 5 game over,
- * 8 playing where rage opens no menu, 17 a menu (GameMenu).
+ * 8 a screen on which rage opens no menu, 17 a menu (GameMenu).
  */
 public final class Game extends Canvas implements Runnable {
     public static final int frameTime = 50;
