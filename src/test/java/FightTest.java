@@ -64,15 +64,6 @@ public class FightTest extends Play {
         assertTrue(hasNotice("法力不足"));
     }
 
-    // one hit of the player on the foe, from the attack key to the hit frame
-    private static int hit(Minion foe) {
-        foe.attrs[2] = 30000;
-        foe.setFlag(16);
-        hold(FIRE, 1);
-        tick(6);
-        return 30000 - foe.attrs[2];
-    }
-
     @Test
     public void damageIsAttackPlusARandomPartDoubledOnACritAndRaisedByTheCombo() {
         Minion foe = foe();

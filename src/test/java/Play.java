@@ -57,6 +57,15 @@ public abstract class Play {
         return foe;
     }
 
+    // one hit of the player on the foe, from the attack key to the hit frame: the damage
+    static int hit(Minion foe) {
+        foe.attrs[2] = 30000;
+        foe.setFlag(16);
+        hold(FIRE, 1);
+        tick(6);
+        return 30000 - foe.attrs[2];
+    }
+
     static boolean hasNotice(String text) {
         for (int i = 0; i < Game.notices.size(); i++) {
             if (((Notice) Game.notices.elementAt(i)).text.equals(text))

@@ -146,13 +146,6 @@ public class PlayerCallsTest extends Play {
         assertTrue(Math.abs(pet.props[8] - 400) <= 40);
     }
 
-    private static int hit(Minion foe) {
-        foe.attrs[2] = 30000;
-        hold(FIRE, 1);
-        tick(6);
-        return 30000 - foe.attrs[2];
-    }
-
     @Test
     public void aPetAddsItsCritRateWhileThePlayerIsAtHalfHp() {
         Minion foe = foe();
