@@ -5,12 +5,11 @@ public final class Hud {
     // the speed change that previewing an item shows
     public static short statDelta;
 
-    // a dark panel, alpha in percent
+    // a black panel, alpha in percent (style 0, the only one the game draws)
     public static void drawPanel(Graphics graphics, int style, int x, int y, int w, int h, int alpha) {
         int[] pixels = new int[w * h];
-        int color = alpha * 255 / 100 << 24 | (style == 0 ? 0 : 3158064);
         for (int i = 0; i < pixels.length; i++)
-            pixels[i] = color;
+            pixels[i] = alpha * 255 / 100 << 24;
         graphics.drawRGB(pixels, 0, w, x, y, w, h, true);
     }
 

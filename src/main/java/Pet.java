@@ -13,7 +13,6 @@ public final class Pet extends Actor {
             kind = 0;
         Pet pet = new Pet();
         pet.props[6] = 3;
-        pet.props[10] = 10;
         pet.attrs[1] = 5;
         pet.attrs[2] = 100;
         pet.attrs[3] = 100;
