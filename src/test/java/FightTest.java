@@ -97,22 +97,29 @@ public class FightTest extends Play {
 
     @Test
     public void skillKeysUseTheSkillsWithTheirMpAndCooldown() {
-        foe();
-        int mp = player.attrs[4];
-        hold(NUM1, 1);
-        assertEquals(11, player.props[3]);
-        assertEquals(mp - player.skills[0].getMpCost(), player.attrs[4], 1);
-        tick(12);
-        hold(NUM1, 1);
+        Minion foe = foe();
+        int[] keys = { NUM1, NUM3, 2048, 8192 };
+        for (int i = 0; i < keys.length; i++) {
+            foe.attrs[2] = 30000;
+            int mp = player.attrs[4];
+            hold(keys[i], 1);
+            assertEquals(mp - player.skills[i].getMpCost(), player.attrs[4], 1);
+            tick(20);
+            assertTrue("skill " + i + " hits", foe.attrs[2] < 30000);
+        }
+        hold(8192, 1);
         assertEquals(0, player.props[3]);
         assertTrue(hasNotice("技能冷却中!"));
+        player.skills[2].setCooldown(0);
         player.attrs[4] = 0;
         hold(2048, 1);
         assertTrue(hasNotice("法力不足"));
         player.attrs[4] = 50;
+        foe.attrs[2] = 30000;
         Input.press(NUM3);
-        tick(12);
+        tick(9);
         assertEquals(12, player.props[3]);
+        assertTrue("a held 3 strikes in its first cycle", foe.attrs[2] < 30000);
         Input.release(NUM3);
         tick(6);
         assertNotEquals(12, player.props[3]);
