@@ -1659,7 +1659,7 @@ public final class Player extends Actor {
     public final void drainLife(int amount) {
         if (hasFlag(8192))
             return;
-        attrs[2] -= 32767;
+        attrs[2] -= amount;
         if (attrs[2] <= 0) {
             changeState((short) 33);
             setFlag(16384);
@@ -2063,6 +2063,8 @@ public final class Player extends Actor {
         Item existing;
         if ((existing = (Item) inventory.get(String.valueOf(id))) != null && existing.data[2] > 0) {
             short[] ss = existing.getStats();
+            if (ss[2] != 0 && attrs[4] == attrs[5])
+                return 2;
             for (int i = 0; i < ss.length; i++) {
                 if (ss[i] != 0) {
                     switch (i) {
@@ -2073,8 +2075,6 @@ public final class Player extends Actor {
                         addMaxHp(ss[i]);
                         break;
                     case 2:
-                        if (attrs[4] == attrs[5])
-                            return 2;
                         addMp(ss[i], true);
                         break;
                     case 3:

@@ -182,8 +182,12 @@ public class PlayerCallsTest extends Play {
     }
 
     @Test
-    public void drainLifeKills() {
+    public void drainLifeTakesItsAmountAndKillsAtZero() {
+        int hp = player.attrs[2];
         player.drainLife(1);
+        assertEquals(hp - 1, player.attrs[2]);
+        assertFalse(player.hasFlag(16384));
+        player.drainLife(hp - 1);
         assertEquals(33, player.props[3]);
         assertTrue(player.hasFlag(16384));
     }
