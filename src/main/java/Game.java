@@ -22,8 +22,6 @@ public final class Game extends Canvas implements Runnable {
     public static Vector notices = new Vector();
     public static Sound sound = new Sound();
     public static Stage map;
-    public static Stage scene;
-    public static int viewX;
     public static int cameraX;
     public static int cameraY;
     public static byte screenState;
@@ -38,7 +36,6 @@ public final class Game extends Canvas implements Runnable {
     public static int layoutAttribute;
     public static byte playerSpriteId;
     public static Painter[] painters = new Painter[76];
-    public static Painter[] spriteSets = painters;
     public static short effectSheet = 4;
     public static Image comboGauge;
     public static Image backgroundImage;
@@ -99,7 +96,6 @@ public final class Game extends Canvas implements Runnable {
             e.printStackTrace();
         }
         map = new Stage();
-        scene = map;
         map.start();
         setScreen((byte) 4);
         started = true;
@@ -210,7 +206,6 @@ public final class Game extends Canvas implements Runnable {
     public static void setCamera(int x, int y) {
         cameraX = Math.max(0, Math.min(960 - 240, x));
         cameraY = Math.max(0, Math.min(320 - 320, y));
-        viewX = cameraX;
     }
 
     public static void follow(Actor actor, int speed) {

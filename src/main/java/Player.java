@@ -95,7 +95,7 @@ public final class Player extends Actor {
     }
 
     public final int getDamageType() {
-        return Game.spriteSets[props[6]].damageTypeAt(props[7], frames[0]);
+        return Game.painters[props[6]].damageTypeAt(props[7], frames[0]);
     }
 
     public final void initialize() {
@@ -917,8 +917,8 @@ public final class Player extends Actor {
             break;
         case 38:
             attrs[4] = attrs[5];
-            if (Game.map.tileAt((byte) 2, Game.viewX + 120, props[9]) != 1) {
-                props[8] = (short) (Game.viewX + 120);
+            if (Game.map.tileAt((byte) 2, Game.cameraX + 120, props[9]) != 1) {
+                props[8] = (short) (Game.cameraX + 120);
             }
             if (isAnimationDone()) {
                 changeState((short) 0);
@@ -931,7 +931,7 @@ public final class Player extends Actor {
                     if ((target = Game.actors[Game.enemyIds[i]]) != null && target.isActive() && target.canAttack()) {
                         target.desiredDir = directionTo(target.props[8], props[8]);
                         target.changeState((short) (13 + getDamageType()));
-                        target.takeDamage(this, (Game.spriteSets[props[6]].attackLevelAt(props[7], frames[0]) - 1) * 20);
+                        target.takeDamage(this, (Game.painters[props[6]].attackLevelAt(props[7], frames[0]) - 1) * 20);
                     }
                 }
             }
@@ -1199,7 +1199,7 @@ public final class Player extends Actor {
             TextRenderer.drawString(graphics, sb.toString(), bx + bw / 2, 103, 3, 16580352);
         }
 
-        if (Game.scene.props.length > 34 && Game.scene.props[34] == 1) {
+        if (Game.map.props.length > 34 && Game.map.props[34] == 1) {
             graphics.setColor(0);
             graphics.fillRect(110, 35, 42, 20);
             StringBuffer sb3;
@@ -1524,7 +1524,7 @@ public final class Player extends Actor {
                 target.desiredDir = directionTo(target.props[8], props[8]);
                 if (!(target instanceof Monster) && !(target instanceof Boss))
                     target.changeState((short) (13 + getDamageType()));
-                int skillLvl = Game.spriteSets[props[6]].attackLevelAt(props[7], frames[0]);
+                int skillLvl = Game.painters[props[6]].attackLevelAt(props[7], frames[0]);
                 int dmg = Dice.nextInt(10) * attrs[6] / 100;
                 dmg += attrs[6];
                 int critRate = attrs[8];
@@ -1602,7 +1602,7 @@ public final class Player extends Actor {
                 if (!target.canAttack())
                     continue;
                 if (Dice.overlaps(getAttackBox(), target.getHitBox())) {
-                    target.takeDamage(this, (Game.spriteSets[props[6]].attackLevelAt(props[7], frames[0]) - 1) * 20);
+                    target.takeDamage(this, (Game.painters[props[6]].attackLevelAt(props[7], frames[0]) - 1) * 20);
                     int hitAnim = Dice.nextInt(5) + 33;
                     if (props[3] == 9 || props[3] == 13) {
                         hitAnim = 38;
