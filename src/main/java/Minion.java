@@ -80,7 +80,7 @@ public class Minion extends Actor {
         case 33:
             if (isAnimationDone()) {
                 Game.remove(this);
-                player.addHitProgress(props[14]);
+                player.addExperience(props[14]);
             }
             break;
         default:

@@ -24,8 +24,8 @@ public final class Player extends Actor {
     Skill[] skills = new Skill[4];
     public short[] stats = new short[12];
     public short[] statBonus = new short[12];
-    public int hitProgress;
-    public int hitTarget;
+    public int experience;
+    public int nextLevelExperience;
     private int regenTicks = 0;
     private int idleTicks = 0;
     int pendingTicks;
@@ -146,7 +146,7 @@ public final class Player extends Actor {
             int val = level * level * level * s2 / 100 + level * level * s3 / 100 + level * s4 / 100 + s5 / 100;
 
             if (i == 11)
-                hitTarget = val;
+                nextLevelExperience = val;
             else
                 stats[i] = (short) val;
         }
@@ -1117,8 +1117,8 @@ public final class Player extends Actor {
         if (!hasFlag(8192))
             paintStatus(graphics, x0, y0 - 50);
         // level up
-        if (hitProgress >= hitTarget) {
-            hitProgress = 0;
+        if (experience >= nextLevelExperience) {
+            experience = 0;
             attrs[0]++;
             if (attrs[0] % 2 == 0)
                 attrs[11]++;
@@ -1792,8 +1792,8 @@ public final class Player extends Actor {
         Game.notices.addElement(new Notice(7, amount));
     }
 
-    public final void addHitProgress(int amount) {
-        hitProgress += amount;
+    public final void addExperience(int amount) {
+        experience += amount;
         if (amount > 0)
             Game.notices.addElement(new Notice(2, amount));
     }

@@ -180,13 +180,13 @@ public class FightTest extends Play {
         tick(40);
         assertNull(Game.actors[1]);
         assertEquals(0, Game.enemyCount);
-        assertEquals(20, player.hitProgress);
+        assertEquals(20, player.experience);
         assertTrue(hasNotice("经验+20"));
     }
 
     @Test
     public void experienceRaisesTheLevelAndPausesTheActorsDuringTheEffect() {
-        player.addHitProgress(player.hitTarget);
+        player.addExperience(player.nextLevelExperience);
         paint();
         assertEquals(2, player.attrs[0]);
         assertEquals(144, player.attrs[3]);

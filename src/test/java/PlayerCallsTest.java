@@ -165,7 +165,7 @@ public class PlayerCallsTest extends Play {
         player.addHp(10);
         player.addMaxHp(10);
         player.addMaxMp(10, true);
-        player.addHitProgress(5);
+        player.addExperience(5);
         player.addRage(5);
         assertTrue(hasNotice("生命+10") && hasNotice("生命上限+10") && hasNotice("法力上限+10"));
         assertTrue(hasNotice("经验+5") && hasNotice("怒气+5"));
