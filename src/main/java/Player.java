@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Player extends Actor {
     private static short[] attackStates = { 5, 6, 7, 42, 43 };
-    private static short[][] stateCodes = {
+    private static short[][] stateAnimations = {
             {0}, {1}, {2}, {3}, {4}, {5}, {40}, {41}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, {17}, {18},
             {19}, {20}, {21}, {22}, {23}, {24}, {25}, {26}, {27}, {28}, {29}, {30}, {31}, {32}, {33}, {34}, {35}, {36},
             {37}, {38}, {39}, {0}, {0}, {6}, {7}
@@ -16,7 +16,7 @@ public final class Player extends Actor {
     public boolean[] skillReady = new boolean[5];
     public boolean[] skillActive = new boolean[5];
     private int actionType;
-    private boolean counterReady;
+    private boolean turningBack;
     private int attackIndex;
     private int comboTicks;
     private static int cooldownTicks = -1;
@@ -39,14 +39,14 @@ public final class Player extends Actor {
     static boolean showComboText;
     private static boolean critPending;
     private boolean critActive;
-    private boolean comboActive;
+    private boolean levelUpPlaying;
     private static int frameCounter;
     static boolean failFlag;
     private static int hitX;
     private static int hitY;
     public int[][] keyMasks = { new int[0], { 32 }, { 128 }, { 2048 }, { 8192 }, { 262656 }, { 262656 },
             { 260, 260 }, { 1032, 1032 } };
-    private static int COL_ID = 0;
+    private static int COL_STEP = 0;
     private static int COL_PRIORITY = 1;
     private static int COL_TIMER = 2;
     private static int COL_NEEDS_KEY = 3;
@@ -82,7 +82,7 @@ public final class Player extends Actor {
     public int animTime;
     public boolean panelOpen;
     public short jobId;
-    private static short[] weaponIds = { 2, 1, 0, 0, 2, 1, 0, 0 };
+    private static short[] panelAnimations = { 2, 1, 0, 0, 2, 1, 0, 0 };
 
     static {
         byte[] bs = { 1, 2, 3 };
@@ -201,7 +201,7 @@ public final class Player extends Actor {
             super.setAnimation((short) 32);
             return;
         }
-        super.setAnimation(stateCodes[props[3]][0]);
+        super.setAnimation(stateAnimations[props[3]][0]);
     }
 
     public final boolean tick() {
@@ -214,21 +214,21 @@ public final class Player extends Actor {
             case 0:
                 return false;
             case 1:
-                props[7] = weaponIds[0];
+                props[7] = panelAnimations[0];
                 desiredDir = 2;
                 break;
             case 2:
-                props[7] = weaponIds[1];
+                props[7] = panelAnimations[1];
                 desiredDir = 3;
                 break;
             case 3:
-                props[7] = weaponIds[2];
+                props[7] = panelAnimations[2];
                 desiredDir = 0;
                 facing = facingForDirection(desiredDir);
                 resetFrame();
                 break;
             case 4:
-                props[7] = weaponIds[2];
+                props[7] = panelAnimations[2];
                 desiredDir = 1;
                 facing = facingForDirection(desiredDir);
                 resetFrame();
@@ -314,7 +314,7 @@ public final class Player extends Actor {
         if (Input.hasNewKey())
             advanceKeySequences();
         updateActionType();
-        counterReady = false;
+        turningBack = false;
         switch (actionType) {
         case 3:
         case 5:
@@ -375,21 +375,21 @@ public final class Player extends Actor {
         }
         // input points opposite to the current direction
         if (desiredDir == 2 && props[15] == 3) {
-            counterReady = true;
+            turningBack = true;
         } else if (desiredDir == 3 && props[15] == 2) {
-            counterReady = true;
+            turningBack = true;
         } else if (desiredDir == 0 && props[15] == 1) {
-            counterReady = true;
+            turningBack = true;
         } else if (desiredDir == 1 && props[15] == 0) {
-            counterReady = true;
+            turningBack = true;
         } else if (desiredDir == 4 && props[15] == 7) {
-            counterReady = true;
+            turningBack = true;
         } else if (desiredDir == 7 && props[15] == 4) {
-            counterReady = true;
+            turningBack = true;
         } else if (desiredDir == 5 && props[15] == 6) {
-            counterReady = true;
+            turningBack = true;
         } else if (desiredDir == 6 && props[15] == 5) {
-            counterReady = true;
+            turningBack = true;
         }
         if (props[3] != 20 && !paused && !frozen)
             comboTicks++;
@@ -488,7 +488,7 @@ public final class Player extends Actor {
             break;
 
         case 1:
-            placeCompanion();
+            updateWalking();
             break;
 
         case 2:
@@ -502,7 +502,7 @@ public final class Player extends Actor {
                     }
                 }
             }
-            if (counterReady) {
+            if (turningBack) {
                 changeState((short) 0);
                 break;
             }
@@ -963,7 +963,7 @@ public final class Player extends Actor {
         return false;
     }
 
-    public final void placeCompanion() {
+    public final void updateWalking() {
         if (Pet.triggers.size() > 0) {
             for (int i = 0; i < Pet.triggers.size(); i++) {
                 Trigger t;
@@ -974,7 +974,7 @@ public final class Player extends Actor {
                 }
             }
         }
-        if (Game.walkMode != 0 && counterReady) {
+        if (Game.walkMode != 0 && turningBack) {
             changeState((short) 0);
             return;
         }
@@ -1129,8 +1129,8 @@ public final class Player extends Actor {
             frameCounter = 0;
         }
 
-        comboActive = (Effects.slots[0] != null && !Effects.slots[0].isFinished());
-        if (pendingFlash && !comboActive && frameCounter != 0) {
+        levelUpPlaying = (Effects.slots[0] != null && !Effects.slots[0].isFinished());
+        if (pendingFlash && !levelUpPlaying && frameCounter != 0) {
             Actor.globalPause = false;
             pendingFlash = false;
         }
@@ -1258,7 +1258,7 @@ public final class Player extends Actor {
         }
         for (int i = 0; i < actionTable.length; i++) {
             // -1 marks a completed key sequence
-            if (actionTable[i][0] == -1) {
+            if (actionTable[i][COL_STEP] == -1) {
                 if (actionType == 0) {
                     actionType = actionTable[i][COL_ACTION];
                     best = i;
@@ -1295,7 +1295,7 @@ public final class Player extends Actor {
                         resetActionRow(i);
                     }
                 }
-            } else if (actionTable[i][0] >= 0) {
+            } else if (actionTable[i][COL_STEP] >= 0) {
                 actionTable[i][COL_TIMER]++;
                 if (actionTable[i][COL_TIMER] % actionTable[i][COL_PERIOD] == 0) {
                     resetActionRow(i);
@@ -1307,16 +1307,16 @@ public final class Player extends Actor {
     private void resetActionRow(int row) {
         if (row == -1) {
             for (int i = 0; i < actionTable.length; i++) {
-                if (actionTable[i][0] != -2) {
-                    actionTable[i][0] = 0;
+                if (actionTable[i][COL_STEP] != -2) {
+                    actionTable[i][COL_STEP] = 0;
                     actionTable[i][COL_TIMER] = 0;
                 }
             }
             return;
         }
         int index = 0;
-        if (actionTable[row][0] != -2) {
-            actionTable[row][0] = 0;
+        if (actionTable[row][COL_STEP] != -2) {
+            actionTable[row][COL_STEP] = 0;
             actionTable[row][COL_TIMER] = 0;
         }
     }
@@ -1324,13 +1324,13 @@ public final class Player extends Actor {
     private void advanceKeySequences() {
         for (int i = 0; i < actionTable.length; i++) {
             int step;
-            if ((step = actionTable[i][0]) >= 0) {
+            if ((step = actionTable[i][COL_STEP]) >= 0) {
                 if (Input.isPressed(keyMasks[i][step])) {
-                    actionTable[i][0]++;
+                    actionTable[i][COL_STEP]++;
                     actionTable[i][COL_TIMER] = 0;
 
-                    if (actionTable[i][0] >= keyMasks[i].length) {
-                        actionTable[i][0] = -1;
+                    if (actionTable[i][COL_STEP] >= keyMasks[i].length) {
+                        actionTable[i][COL_STEP] = -1;
                     }
                 } else {
                     resetActionRow(i);
@@ -1524,7 +1524,7 @@ public final class Player extends Actor {
                 target.desiredDir = directionTo(target.props[8], props[8]);
                 if (!(target instanceof Monster) && !(target instanceof Boss))
                     target.changeState((short) (13 + getDamageType()));
-                int skillLvl = Game.painters[props[6]].attackLevelAt(props[7], frames[0]);
+                int attackLevel = Game.painters[props[6]].attackLevelAt(props[7], frames[0]);
                 int dmg = Dice.nextInt(10) * attrs[6] / 100;
                 dmg += attrs[6];
                 int critRate = attrs[8];
@@ -1574,7 +1574,7 @@ public final class Player extends Actor {
                     dmg += attrs[6] * skills[sId].getBonuses()[9] / 100;
                 }
                 target.takeDamage(this, dmg);
-                if (skillLvl > 4) {
+                if (attackLevel > 4) {
                     Game.shake(5, 400);
                 }
                 hitLanded = true;
@@ -1880,11 +1880,11 @@ public final class Player extends Actor {
             Item current;
             if ((current = (Item) equipped.get(String.valueOf(attrs[slot]))) == null)
                 Hud.statDelta = item.getStats()[7];
-            short oldDef = stats[7];
+            short oldSpeed = stats[7];
             if (current != null)
                 Game.player.unequip(current);
             Game.player.tryEquip(item);
-            Hud.statDelta = (short) (stats[7] - oldDef);
+            Hud.statDelta = (short) (stats[7] - oldSpeed);
             short[] ss = new short[34];
             for (int i = 0; i < ss.length; i++) {
                 ss[i] = Game.player.attrs[i];
