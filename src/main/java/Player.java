@@ -112,9 +112,9 @@ public final class Player extends Actor {
         attrs[25] = -1;
         attrs[26] = -1;
         props[6] = (short) Game.playerSpriteId;
-        short[] ss = JobTable.skillTable[attrs[20]];
+        short[] skillIds = JobTable.skillTable[attrs[20]];
         for (int i = 0; i < 4; i++) {
-            skills[i] = new Skill(ss[i << 1], i);
+            skills[i] = new Skill(skillIds[i << 1], i);
         }
         attrs[0] = 1;
         recalcStats((byte) 0);
@@ -139,11 +139,11 @@ public final class Player extends Actor {
         stats = new short[12];
         short level = attrs[0];
         for (int i = 0; i < 12; i++) {
-            short s2 = JobTable.statCurves[attrs[20]][i][0];
-            short s3 = JobTable.statCurves[attrs[20]][i][1];
-            short s4 = JobTable.statCurves[attrs[20]][i][2];
-            short s5 = JobTable.statCurves[attrs[20]][i][3];
-            int val = level * level * level * s2 / 100 + level * level * s3 / 100 + level * s4 / 100 + s5 / 100;
+            short a = JobTable.statCurves[attrs[20]][i][0];
+            short b = JobTable.statCurves[attrs[20]][i][1];
+            short c = JobTable.statCurves[attrs[20]][i][2];
+            short d = JobTable.statCurves[attrs[20]][i][3];
+            int val = level * level * level * a / 100 + level * level * b / 100 + level * c / 100 + d / 100;
 
             if (i == 11)
                 nextLevelExperience = val;
@@ -154,17 +154,17 @@ public final class Player extends Actor {
         for (int i = 0; i < 5; i++) {
             if (attrs[i + 22] != -1) {
                 Item it = (Item) equipped.get(String.valueOf(attrs[i + 22]));
-                short[] ss = it.getStats();
+                short[] itemStats = it.getStats();
 
                 for (int j = 0; j < 12; j++)
-                    stats[j] += ss[j];
+                    stats[j] += itemStats[j];
             }
         }
         for (int i = 0; i < skills.length; i++) {
             if (skills[i].getLevel() != 0 && skills[i].isPassive()) {
-                short[] ss = skills[i].getBonuses();
+                short[] bonuses = skills[i].getBonuses();
                 for (int j = 0; j < 12; j++)
-                    stats[j] += ss[j];
+                    stats[j] += bonuses[j];
             }
         }
         for (int i = 0; i < 12; i++)
@@ -1166,23 +1166,22 @@ public final class Player extends Actor {
             graphics.setColor(16719360);
             graphics.fillRect(153 + flashTick * 71 / 50, 88, 71 - flashTick * 71 / 50, 1);
         }
-        int st0 = comboTicks / 50;
-        StringBuffer sb;
-        sb = new StringBuffer();
+        int combo = comboTicks / 50;
+        StringBuffer sb = new StringBuffer();
         sb.append("攻击力+");
         int bonus = 0;
 
-        if (st0 >= 100)
+        if (combo >= 100)
             bonus = 400;
-        else if (st0 >= 75)
+        else if (combo >= 75)
             bonus = 200;
-        else if (st0 >= 50)
+        else if (combo >= 50)
             bonus = 100;
-        else if (st0 >= 30)
+        else if (combo >= 30)
             bonus = 50;
-        else if (st0 >= 20)
+        else if (combo >= 20)
             bonus = 20;
-        else if (st0 >= 5)
+        else if (combo >= 5)
             bonus = 5;
 
         if (props[3] >= 11 && props[3] <= 14) {
@@ -1202,12 +1201,11 @@ public final class Player extends Actor {
         if (Game.map.props.length > 34 && Game.map.props[34] == 1) {
             graphics.setColor(0);
             graphics.fillRect(110, 35, 42, 20);
-            StringBuffer sb3;
-            sb3 = new StringBuffer();
-            sb3.append("第");
-            sb3.append(Stage.round + 1);
-            sb3.append("轮");
-            TextRenderer.drawString(graphics, sb3.toString(), 131, 45, 3, 16580352);
+            StringBuffer roundText = new StringBuffer();
+            roundText.append("第");
+            roundText.append(Stage.round + 1);
+            roundText.append("轮");
+            TextRenderer.drawString(graphics, roundText.toString(), 131, 45, 3, 16580352);
         }
     }
 
@@ -1885,14 +1883,14 @@ public final class Player extends Actor {
                 Game.player.unequip(current);
             Game.player.tryEquip(item);
             Hud.statDelta = (short) (stats[7] - oldSpeed);
-            short[] ss = new short[34];
-            for (int i = 0; i < ss.length; i++) {
-                ss[i] = Game.player.attrs[i];
+            short[] previewed = new short[34];
+            for (int i = 0; i < previewed.length; i++) {
+                previewed[i] = Game.player.attrs[i];
             }
             Game.player.unequip(item);
             if (current != null)
                 Game.player.tryEquip(current);
-            return ss;
+            return previewed;
         }
         return Game.player.attrs;
     }
@@ -1932,18 +1930,18 @@ public final class Player extends Actor {
         recalcStats((byte) 1);
         current.data[6] = 1;
         if (current.getCategory() == 0) {
-            int parsed;
-            int var = (parsed = Integer.parseInt(current.getCode())) % 1000 / 100;
+            int code = Integer.parseInt(current.getCode());
+            int variant = code % 1000 / 100;
             switch (attrs[20]) {
             case 0:
-                setAppearance(3, parsed / 1000, 0);
+                setAppearance(3, code / 1000, 0);
                 break;
             case 1:
-                setAppearance(0, var, 0);
-                setAppearance(2, parsed / 1000, 0);
+                setAppearance(0, variant, 0);
+                setAppearance(2, code / 1000, 0);
                 break;
             case 2:
-                setAppearance(0, parsed / 1000, 0);
+                setAppearance(0, code / 1000, 0);
                 break;
             default:
                 break;
@@ -2062,31 +2060,31 @@ public final class Player extends Actor {
         short id = item.getUid();
         Item existing;
         if ((existing = (Item) inventory.get(String.valueOf(id))) != null && existing.data[2] > 0) {
-            short[] ss = existing.getStats();
-            if (ss[2] != 0 && attrs[4] == attrs[5])
+            short[] deltas = existing.getStats();
+            if (deltas[2] != 0 && attrs[4] == attrs[5])
                 return 2;
-            for (int i = 0; i < ss.length; i++) {
-                if (ss[i] != 0) {
+            for (int i = 0; i < deltas.length; i++) {
+                if (deltas[i] != 0) {
                     switch (i) {
                     case 0:
-                        addHp(ss[i]);
+                        addHp(deltas[i]);
                         break;
                     case 1:
-                        addMaxHp(ss[i]);
+                        addMaxHp(deltas[i]);
                         break;
                     case 2:
-                        addMp(ss[i], true);
+                        addMp(deltas[i], true);
                         break;
                     case 3:
-                        addMaxMp(ss[i], true);
+                        addMaxMp(deltas[i], true);
                         break;
                     case 4:
-                        attrs[6] += ss[i];
-                        Game.notices.addElement(new Notice(10, ss[i]));
+                        attrs[6] += deltas[i];
+                        Game.notices.addElement(new Notice(10, deltas[i]));
                         break;
                     case 9:
-                        Game.notices.addElement(new Notice(10, attrs[6] * ss[i] / 100));
-                        attrs[6] += attrs[6] * ss[i] / 100;
+                        Game.notices.addElement(new Notice(10, attrs[6] * deltas[i] / 100));
+                        attrs[6] += attrs[6] * deltas[i] / 100;
                         break;
                     default:
                         break;
@@ -2104,8 +2102,8 @@ public final class Player extends Actor {
     }
 
     public final boolean useFirstMatch(byte mode) {
-        for (short s1 = 0; s1 < 2; s1++) {
-            Item sample = Item.create((short) 1, s1);
+        for (short type = 0; type < 2; type++) {
+            Item sample = Item.create((short) 1, type);
             Enumeration enumeration;
             for (enumeration = inventory.elements(); enumeration.hasMoreElements();) {
                 Item candidate;
