@@ -3,6 +3,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Player extends Actor {
     private static short[] attackStates = { 5, 6, 7, 42, 43 };
@@ -84,10 +85,6 @@ public final class Player extends Actor {
     public short jobId;
     private static short[] panelAnimations = { 2, 1, 0, 0, 2, 1, 0, 0 };
 
-    static {
-        byte[] bs = { 1, 2, 3 };
-    }
-
     public final void recordId(int id) {
         if (!seenIds.contains(String.valueOf(id))) {
             seenIds.addElement(String.valueOf(id));
@@ -111,7 +108,7 @@ public final class Player extends Actor {
         attrs[24] = -1;
         attrs[25] = -1;
         attrs[26] = -1;
-        props[6] = (short) Game.playerSpriteId;
+        props[6] = Game.playerSpriteId;
         short[] skillIds = JobTable.skillTable[attrs[20]];
         for (int i = 0; i < 4; i++) {
             skills[i] = new Skill(skillIds[i << 1], i);
@@ -245,7 +242,7 @@ public final class Player extends Actor {
         for (byte b = 0; b < 7; b++) {
             if (buffActive[b]) {
                 if (Integer.MIN_VALUE != buffTimers[b]) {
-                    buffTimers[b] -= 50;
+                    buffTimers[b] -= Game.frameTime;
                     if (buffTimers[b] < 0) {
                         clearBuff(b);
                         buffActive[b] = false;
@@ -1216,10 +1213,10 @@ public final class Player extends Actor {
         }
         graphics.drawImage(Game.backgroundImage, scrollOffset, 0, 0);
         graphics.drawRegion(Game.backgroundImage, 0, 0, Game.backgroundImage.getWidth(),
-                Game.backgroundImage.getHeight(), 3, scrollOffset, Game.backgroundImage.getHeight(), 0);
+                Game.backgroundImage.getHeight(), Sprite.TRANS_ROT180, scrollOffset, Game.backgroundImage.getHeight(), 0);
         graphics.drawImage(Game.backgroundImage, scrollOffset + Game.backgroundImage.getWidth(), 0, 0);
         graphics.drawRegion(Game.backgroundImage, 0, 0, Game.backgroundImage.getWidth(),
-                Game.backgroundImage.getHeight(), 3, scrollOffset + Game.backgroundImage.getWidth(),
+                Game.backgroundImage.getHeight(), Sprite.TRANS_ROT180, scrollOffset + Game.backgroundImage.getWidth(),
                 Game.backgroundImage.getHeight(), 0);
     }
 
@@ -1312,7 +1309,6 @@ public final class Player extends Actor {
             }
             return;
         }
-        int index = 0;
         if (actionTable[row][COL_STEP] != -2) {
             actionTable[row][COL_STEP] = 0;
             actionTable[row][COL_TIMER] = 0;
@@ -1535,9 +1531,7 @@ public final class Player extends Actor {
                     dmg <<= 1;
                     critPending = true;
                     if (target instanceof Minion) {
-                        Minion m;
-                        m = (Minion) target;
-                        m.critHit = true;
+                        ((Minion) target).critHit = true;
                     }
                 } else {
                     critPending = false;
@@ -1547,9 +1541,7 @@ public final class Player extends Actor {
                     }
                     Effects.spawn(Game.effectSheet, (short) hitAnim, hitX, hitY, (byte) 1);
                     if (target instanceof Minion) {
-                        Minion m;
-                        m = (Minion) target;
-                        m.critHit = false;
+                        ((Minion) target).critHit = false;
                     }
                 }
                 int combo = comboTicks / 50;
@@ -1665,7 +1657,7 @@ public final class Player extends Actor {
     }
 
     public final boolean inCombatState() {
-        if (props[3] != 5 && props[3] != 5 && props[3] != 6 && props[3] != 7 && props[3] != 8 && props[3] != 9
+        if (props[3] != 5 && props[3] != 6 && props[3] != 7 && props[3] != 8 && props[3] != 9
                 && props[3] != 10 && props[3] != 11 && props[3] != 12 && props[3] != 13 && props[3] != 14
                 && props[3] != 15 && props[3] != 16 && props[3] != 17)
             return false;
@@ -1743,19 +1735,17 @@ public final class Player extends Actor {
         companion.setFlag(16);
         companion.setFlag(8);
         companion.changeState((short) 1);
-        companion.setPosition(props[8], (short) (props[9] - 10));
+        companion.setPosition(props[8], props[9] - 10);
     }
 
     public final boolean setCompanion(Pet pet) {
         if (pet != null && !pet.summoned) {
             if (companion != null) {
-                if (companion != null) {
-                    companion.summoned = false;
-                    companion.clearFlag(16);
-                    companion.clearFlag(8);
-                    companion.setFlag(8192);
-                    companion = null;
-                }
+                companion.summoned = false;
+                companion.clearFlag(16);
+                companion.clearFlag(8);
+                companion.setFlag(8192);
+                companion = null;
             }
 
             companion = pet;
@@ -1925,7 +1915,7 @@ public final class Player extends Actor {
         if (attrs[slot] != -1) {
             unequipSlot(attrs[slot]);
         }
-        attrs[slot] = (short) id;
+        attrs[slot] = id;
         attrs[slot + 5] = current.data[4];
         recalcStats((byte) 1);
         current.data[6] = 1;
@@ -2160,7 +2150,7 @@ public final class Player extends Actor {
         if (Game.switches[6] != -1) {
             placeCompanionSprite();
         }
-        props[6] = (short) Game.playerSpriteId;
+        props[6] = Game.playerSpriteId;
         changeState((short) 0);
     }
 }
