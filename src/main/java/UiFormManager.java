@@ -18,7 +18,7 @@ public final class UiFormManager
 	private static SpriteLabel cursor;
 	private static ImageBank imageBank;
 
-	private static short selectedValue;
+	private static short animation;
 
 	private static SpriteLabel valueLabel;
 
@@ -83,8 +83,8 @@ public final class UiFormManager
 	}
 	
 	private static void readNames(DataInputStream stream) throws IOException {
-		short count;
-		names = new String[count = stream.readShort()];
+		short count = stream.readShort();
+		names = new String[count];
 		entryData = new short[count][];
 
 		for(int i = 0; i < count; ++i) {
@@ -93,14 +93,13 @@ public final class UiFormManager
 			for(int j = 0; j < len; ++j) {
 				entryData[i][j] = stream.readShort();
 			}
-			String name = stream.readUTF();
-			names[i] = name;
+			names[i] = stream.readUTF();
 		}
 	}
 	
 	private static void readLayoutData(DataInputStream stream) throws IOException {
-		short count;
-		layoutData = new short[count = stream.readShort()][][];
+		short count = stream.readShort();
+		layoutData = new short[count][][];
 
 		for(int i = 0; i < count; ++i) {
 			short len = stream.readShort();
@@ -123,11 +122,11 @@ public final class UiFormManager
 		}
 	}
 	
-	private static short getLeft(int group, int index) {
+	private static short getCursorSprite(int group, int index) {
 		return layoutData[group][index][2];
 	}
 	
-	private static short getTop(int group, int index) {
+	private static short getCursorAnimation(int group, int index) {
 		return layoutData[group][index][3];
 	}
 	
@@ -137,7 +136,7 @@ public final class UiFormManager
 		return rect;
 	}
 	
-	private static short getTextIndex(int group, int index) {
+	private static short getIconAnimation(int group, int index) {
 		return layoutData[group][index][16];
 	}
 	
@@ -147,17 +146,17 @@ public final class UiFormManager
 			return;
 		}
 
-		if(getLeft(group, index) < 0) {
+		if(getCursorSprite(group, index) < 0) {
 			return;
 		}
 		else {
-			selectedValue = getTop(group, index);
+			animation = getCursorAnimation(group, index);
 			short[] rect = getRect(group, index);
 			int x = rect[0] + rect[2] / 2;
 			int y = rect[1] + rect[3] / 2;
 			cursor.setX(x);
 			cursor.setY(y);
-			cursor.setAnimation(selectedValue);
+			cursor.setAnimation(animation);
 			ImageBank.activeAnims = animBanks;
 			drawCursor(graphics);
 		}
@@ -169,17 +168,17 @@ public final class UiFormManager
 			return;
 		}
 
-		if(getLeft(group, index) < 0) {
+		if(getCursorSprite(group, index) < 0) {
 			return;
 		}
 		else {
-			selectedValue = getTop(group, index);
+			animation = getCursorAnimation(group, index);
 			short[] rect = getRect(group, index);
 			int x = offsetX + rect[0] + (rect[2] / 2);
 			int y = offsetY + rect[1] + (rect[3] / 2);
 			cursor.setX(x);
 			cursor.setY(y);
-			cursor.setAnimation(selectedValue);
+			cursor.setAnimation(animation);
 			ImageBank.activeAnims = animBanks;
 			drawCursor(graphics);
 			return;
@@ -188,12 +187,12 @@ public final class UiFormManager
 	
 	public static void drawValue(Graphics graphics, int layer, int index, boolean isSelected) {
 		Game.layoutAttribute = layoutData[layer][index][15];
-		selectedValue = getTextIndex(layer, index);
+		animation = getIconAnimation(layer, index);
 		if(isSelected) {
-			selectedValue = (short)getTextIndex(layer, index);
+			animation = getIconAnimation(layer, index);
 		}
 
-		if(selectedValue < 0) {
+		if(animation < 0) {
 			return;
 		}
 		else {
@@ -202,9 +201,9 @@ public final class UiFormManager
 			int y = rect[1] + rect[3] / 2;
 			valueLabel.setX(x);
 			valueLabel.setY(y);
-			String key = selectedValue + "";
-			if(valueLabel.currentAnimation != selectedValue) {
-				valueLabel.setAnimation(selectedValue);
+			String key = animation + "";
+			if(valueLabel.currentAnimation != animation) {
+				valueLabel.setAnimation(animation);
 				// restore the animation position saved for this value
 				if(valueCache.get(key) != null) {
 					String cached = (String)valueCache.get(key);
@@ -227,8 +226,8 @@ public final class UiFormManager
 	}
 	
 	public static void drawIcon(Graphics graphics, int group, int index, int offsetX, int offsetY) {
-		selectedValue = getTextIndex(group, index);
-		if(selectedValue < 0) {
+		animation = getIconAnimation(group, index);
+		if(animation < 0) {
 			return;
 		}
 
@@ -237,8 +236,8 @@ public final class UiFormManager
 		int y = offsetY + rect[1] + (rect[3] / 2);
 		valueLabel.setX(x);
 		valueLabel.setY(y);
-		if(valueLabel.currentAnimation != selectedValue) {
-			valueLabel.setAnimation(selectedValue);
+		if(valueLabel.currentAnimation != animation) {
+			valueLabel.setAnimation(animation);
 		}
 
 		ImageBank.activeAnims = animBanks;
@@ -251,7 +250,7 @@ public final class UiFormManager
 		cursor.paint(graphics);
 	}
 	
-	public static void drawOutlinedText(Graphics graphics, String s, int group, int index, int align, int color, int color2) {
+	public static void drawOutlinedText(Graphics graphics, String s, int group, int index, int align, int color, int outlineColor) {
 		int x;
 		short y;
 		short[] rect = getRect(group, index);
@@ -264,11 +263,11 @@ public final class UiFormManager
 			y = rect[1];
 		}
 
-		if(color2 >= 0) {
-			TextRenderer.drawString(graphics, s, x + 1, y, align, color2);
-			TextRenderer.drawString(graphics, s, x - 1, y, align, color2);
-			TextRenderer.drawString(graphics, s, x, y + 1, align, color2);
-			TextRenderer.drawString(graphics, s, x, y - 1, align, color2);
+		if(outlineColor >= 0) {
+			TextRenderer.drawString(graphics, s, x + 1, y, align, outlineColor);
+			TextRenderer.drawString(graphics, s, x - 1, y, align, outlineColor);
+			TextRenderer.drawString(graphics, s, x, y + 1, align, outlineColor);
+			TextRenderer.drawString(graphics, s, x, y - 1, align, outlineColor);
 		}
 
 		TextRenderer.drawString(graphics, s, x, y, align, color);
@@ -290,7 +289,7 @@ public final class UiFormManager
 				}
 				
 				textHeight = TextLayout.drawScrolled(graphics, text, UiFormManager.scrollPos, rect[0], rect[1], rect[2], rect[3], align, color, -1);
-				if(System.currentTimeMillis() - UiFormManager.scrollStartTime >= ((long)UiFormManager.scrollDelay) && textHeight > rect[3]) {
+				if(System.currentTimeMillis() - UiFormManager.scrollStartTime >= UiFormManager.scrollDelay && textHeight > rect[3]) {
 					--UiFormManager.scrollPos;
 				}
 
