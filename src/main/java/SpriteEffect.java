@@ -4,7 +4,7 @@ public final class SpriteEffect
 {
 	private short[] frameIndices = new short[2];
 	private short imageIndex = 0;
-	private short frameNo = 0;
+	private short animation = 0;
 
 	private int offsetX = -100;
 	private int offsetY = -100;
@@ -14,9 +14,9 @@ public final class SpriteEffect
 	private int anchorY = 0;
 	private int repeatCount;
 	
-	public SpriteEffect(short imageIndex, short frameNo, int offsetX, int offsetY, int anchorX, int anchorY, boolean followsCamera, int repeatCount, int state) {
+	public SpriteEffect(short imageIndex, short animation, int offsetX, int offsetY, int anchorX, int anchorY, boolean followsCamera, int repeatCount, int state) {
 		this.imageIndex = imageIndex;
-		this.frameNo = frameNo;
+		this.animation = animation;
 		this.resetState();
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
@@ -32,16 +32,15 @@ public final class SpriteEffect
 			return true;
 		}
 		boolean finished = false;
-		if(this.state == 0x64) {
+		if(this.state == 100) {
 			Painter painter = Game.painters[this.imageIndex];
 			if(this.followsCamera) {
-				painter.drawFrame(graphics, this.frameNo, this.frameIndices[0], this.offsetX - Game.cameraX, this.offsetY - Game.cameraY, false);
+				painter.drawFrame(graphics, this.animation, this.frameIndices[0], this.offsetX - Game.cameraX, this.offsetY - Game.cameraY, false);
 			}
 			else {
-				painter.drawFrame(graphics, this.frameNo, this.frameIndices[0], baseX + this.anchorX, baseY + this.anchorY, false);
+				painter.drawFrame(graphics, this.animation, this.frameIndices[0], baseX + this.anchorX, baseY + this.anchorY, false);
 			}
-			Painter imageData;
-			(imageData = Game.painters[this.imageIndex]).advanceFrame(this.frameNo, this.frameIndices);
+			painter.advanceFrame(this.animation, this.frameIndices);
 			if(this.isFinished()) {
 				if(this.repeatCount != -1) {
 					--this.repeatCount;
@@ -65,9 +64,9 @@ public final class SpriteEffect
 		return this.frameIndices[0] == 0 && this.frameIndices[1] == 0;
 	}
 	
-	public final void reset(short imageIndex, short frameNo, int offsetX, int offsetY, boolean unused, int repeatCount) {
+	public final void reset(short imageIndex, short animation, int offsetX, int offsetY, boolean unused, int repeatCount) {
 		this.imageIndex = imageIndex;
-		this.frameNo = frameNo;
+		this.animation = animation;
 		this.resetState();
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;

@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -37,7 +36,6 @@ public final class StartScreen
 				{4, offsets[0], 2, offsets[6], 3, offsets[6], defaultDelay}, {4, offsets[1], 2, offsets[6], 3, offsets[6], defaultDelay}, {4, offsets[2], 2, offsets[6], 3, offsets[6], defaultDelay},
 				{4, offsets[6], 2, offsets[6], 3, offsets[6], 1000}};
 		String[] softKeyLabels = { "\u786e\u5b9a", "\u8fd4\u56de" };
-		new Vector(1);
 	}
 
 	public StartScreen() {
@@ -129,12 +127,12 @@ public final class StartScreen
 		graphics.setColor(16777215);
 		
 		Game.drawBackground(graphics, 0);
-		drawCenteredText(graphics, "\u786e\u8ba4\u9000\u51fa", 120, 160, 33, 0, 16777215);
-		drawCenteredText(graphics, "\u5426", 235, 315, 40, 0, 16711680);
-		drawCenteredText(graphics, "\u662f", 5, 315, 36, 0, '\uff00');
+		drawOutlinedText(graphics, "\u786e\u8ba4\u9000\u51fa", 120, 160, 33, 0, 16777215);
+		drawOutlinedText(graphics, "\u5426", 235, 315, 40, 0, 16711680);
+		drawOutlinedText(graphics, "\u662f", 5, 315, 36, 0, 65280);
 	}
 	
-	private static void drawCenteredText(Graphics graphics, String text, int x, int y, int anchor, int unused, int color) {
+	private static void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int unused, int color) {
 		int previousColor = graphics.getColor();
 		if(anchor == 65) {
 			y += Metrics.textOffsetY;
