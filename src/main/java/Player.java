@@ -92,7 +92,7 @@ public final class Player extends Actor {
     }
 
     public final int getDamageType() {
-        return Game.painters[props[6]].damageTypeAt(props[7], frames[0]);
+        return getPainter().damageTypeAt(props[7], frames[0]);
     }
 
     public final void initialize() {
@@ -928,7 +928,7 @@ public final class Player extends Actor {
                     if ((target = Game.actors[Game.enemyIds[i]]) != null && target.isActive() && target.canAttack()) {
                         target.desiredDir = directionTo(target.props[8], props[8]);
                         target.changeState((short) (13 + getDamageType()));
-                        target.takeDamage(this, (Game.painters[props[6]].attackLevelAt(props[7], frames[0]) - 1) * 20);
+                        target.takeDamage(this, (getPainter().attackLevelAt(props[7], frames[0]) - 1) * 20);
                     }
                 }
             }
@@ -1518,7 +1518,7 @@ public final class Player extends Actor {
                 target.desiredDir = directionTo(target.props[8], props[8]);
                 if (!(target instanceof Monster) && !(target instanceof Boss))
                     target.changeState((short) (13 + getDamageType()));
-                int attackLevel = Game.painters[props[6]].attackLevelAt(props[7], frames[0]);
+                int attackLevel = getPainter().attackLevelAt(props[7], frames[0]);
                 int dmg = Dice.nextInt(10) * attrs[6] / 100;
                 dmg += attrs[6];
                 int critRate = attrs[8];
@@ -1592,7 +1592,7 @@ public final class Player extends Actor {
                 if (!target.canAttack())
                     continue;
                 if (Dice.overlaps(getAttackBox(), target.getHitBox())) {
-                    target.takeDamage(this, (Game.painters[props[6]].attackLevelAt(props[7], frames[0]) - 1) * 20);
+                    target.takeDamage(this, (getPainter().attackLevelAt(props[7], frames[0]) - 1) * 20);
                     int hitAnim = Dice.nextInt(5) + 33;
                     if (props[3] == 9 || props[3] == 13) {
                         hitAnim = 38;
